@@ -37,7 +37,12 @@ public class CommandLineProgram {
 		boolean terminal = checkIsTerminal(clips);
 		while(!terminal) {
 			String answer = askQuestion(sc, clips, nodeIntMapping);
-			addAnswerFact(clips, answer);
+			try {
+				addAnswerFact(clips, answer);
+			} catch(IllegalArgumentException e) {
+				System.out.println(e.getMessage());
+				continue;
+			}
 			clips.run();
 			terminal = checkIsTerminal(clips);
 		}

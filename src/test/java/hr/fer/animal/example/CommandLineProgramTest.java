@@ -36,8 +36,12 @@ public class CommandLineProgramTest {
 		assertTrue(printed.endsWith("Je li veća od čovjeka?\nYour animal is: Krokodil\n"));
 	}
 
-	@Test(expected = IllegalArgumentException.class)
-	public void answerOtherThanTrueOrFalseIsRefused() throws Exception {
-		play("true\nmaybe\n");
+	@Test
+	public void answerOtherThanTrueOrFalseAsksTheQuestionAgain() throws Exception {
+		String printed = play("false\nmaybe\n\nFALSE\nTrue\n");
+		assertTrue(printed.contains("Ima li perje?\nfact needs to be 'TRUE' or 'FALSE', given MAYBE\n"
+				+ "Answer following question with True/False\nIma li perje?\n"
+				+ "fact needs to be 'TRUE' or 'FALSE', given \n"));
+		assertTrue(printed.endsWith("Your animal is: Krokodil\n"));
 	}
 }
