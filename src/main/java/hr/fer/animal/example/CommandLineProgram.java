@@ -28,7 +28,7 @@ public class CommandLineProgram {
 
 		Scanner sc = new Scanner(System.in);
 		Environment clips = new Environment();
-		clips.load("rules.clp");
+		clips.load(rulesFilename);
 		clips.reset();
 		clips.run();
 		
